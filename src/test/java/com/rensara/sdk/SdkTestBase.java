@@ -34,12 +34,26 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class SdkTestBase {
 
     private static int names;
+    private int consumed;
     protected Activity game;
     protected final List<Integer> codes = new CopyOnWriteArrayList<>();
     protected volatile EGSDK.UserInfo user;
     protected final EGSDK.LoginCallback loginCb = new EGSDK.LoginCallback() {
         @Override
         public void onLoginResult(int code, EGSDK.UserInfo info) {
+            user = info;
+            codes.add(code);
+        }
+    };
+    protected final EGSDK.PayCallback payCb = new EGSDK.PayCallback() {
+        @Override
+        public void onPayResult(int code) {
+            codes.add(code);
+        }
+    };
+    protected final EGSDK.BindindCallback bindCb = new EGSDK.BindindCallback() {
+        @Override
+        public void onBindResult(int code, EGSDK.UserInfo info) {
             user = info;
             codes.add(code);
         }
@@ -81,16 +95,17 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** Waits for the next result code a callback receives and returns it. */
+    /** Waits for the next result code that a callback received and returns it. */
     protected int nextCode() {
-        final int seen = codes.size();
-        waitFor(() -> codes.size() > seen);
-        return codes.get(seen);
+        waitFor(() -> codes.size() > consumed);
+        return codes.get(consumed++);
     }
 
-    protected int awaitCode(int index) {
-        waitFor(() -> codes.size() > index);
-        return codes.get(index);
+    /** The "Action" of the SDK screen started last, or null when none was started. */
+    protected String startedAction() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        return started == null ? null : started.getStringExtra("Action");
     }
 
     /** The SDK screen that was started last, opened with that Intent; its "Action" must be action. */
