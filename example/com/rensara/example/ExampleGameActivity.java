@@ -24,7 +24,7 @@ public class ExampleGameActivity extends Activity {
     /** The app's RSA private key (PKCS#8, base64); the server stand-in holds its public half. */
     public static final String APP_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAOzBCUzs9IrCcPK9Q612ca1L/Jfe7xK+A9ovyYVPp94xoithja/4lkuxJryWjEvsD91fijxXx7Yivj14d4blhHw9hjd00TKRagzgk4pJDyBPeFhk/9AFP/MPeFG/yD1XQGvwaXlzsDpF6MG9rR3CHaT2FxiRZNcayKPOZTo3g8IpAgMBAAECgYAKxNkMc7bH3QJQOEWszTdsf4lUyyIqwxPfx86tzqq/E5jhykUsnO0RMlSlvV9SUMGD+0WJayC9ayUmHKWrMCNvgOB8hfB47Hq+HE3QeOYsRUMDZsHVnpd30JmBE8mdFIq3rnFsDzC6JGlvgqfnBl5oD5c+C7Tk27eG+a5fGhVgVQJBAP4sK/WQQDFMdWRsBFnEsWIPfMhAAiIPJ1o2AMMv+6I2u1iYRLh0chyxoFieHuG66ro2uEPRyo3X8PEGmJjw4sMCQQDudM3i9SECy7M4JWU9eDD4+ojYq9kvyRtlc6M7ZcWv5w/nKKv2VdwokIkKbDMnBotYXJX7DTQsYZFaznZMWSCjAkEAjuVsjXFc9ZpjwWKNC57ujw/f+oEp8dYNLMWBpjrawLb+mu94ay9kXEdsu4WiHQxGHQzYiaBvvVEzL36i2hFLmwJBAO4/thY1ZS4t6HsIogawt/2MFH6n9PBRtxW+XDFUlhgSfUkw0d/mGXpOLx5CzTkIyOEYYKHdp2tQcLKR5pCR3JECQCZiIImGmC4uUgloiG3N/732EvnwAlZFMUsbAfsdAIhZiue6S7jn2m/Y8PiN4+P+rrhqnIdgAwl3WfMOXn3CzkY=";
 
-    private TextView mLog;
+    TextView mLog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
