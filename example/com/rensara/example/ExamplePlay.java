@@ -57,7 +57,8 @@ public class ExamplePlay {
 
     private NewMainDialogActivity screen() throws Exception {
         Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        // Passes over other intents, such as the entry screen's permission request.
+        waitUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null && started[0].hasExtra("Action"));
         return Robolectric.buildActivity(NewMainDialogActivity.class, started[0]).setup().get();
     }
 

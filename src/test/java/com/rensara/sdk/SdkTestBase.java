@@ -101,17 +101,20 @@ public abstract class SdkTestBase {
         return codes.get(consumed++);
     }
 
-    /** The "Action" of the SDK screen started last, or null when none was started. */
+    /** The "Action" of the SDK screen started next, or null when none was started. */
     protected String startedAction() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(game).getNextStartedActivity();
+        Intent started;
+        do {
+            started = shadowOf(game).getNextStartedActivity();
+        } while (started != null && !started.hasExtra("Action"));
         return started == null ? null : started.getStringExtra("Action");
     }
 
-    /** The SDK screen that was started last, opened with that Intent; its "Action" must be action. */
+    /** The SDK screen started next (other intents, such as a permission request, are passed over). */
     protected NewMainDialogActivity screen(String action) {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null && started[0].hasExtra("Action"));
         assertEquals(action, started[0].getStringExtra("Action"));
         return Robolectric.buildActivity(NewMainDialogActivity.class, started[0]).setup().get();
     }
