@@ -5,17 +5,12 @@ import java.util.Base64;
 
 /**
  * STAND-IN for Google Play billing and the recharge providers' payment pages. It answers unpaid
- * (null) unless a test's own call to setPaying(true) makes it pay. A paid purchase is its JSON,
- * naming the product and the SDK's order as developerPayload, and a digest standing for Play's
- * signature.
+ * (null); only code among the tests makes it pay. A paid purchase is its JSON, naming the product
+ * and the SDK's order as developerPayload, and a digest standing for Play's signature.
  */
 public class BillingStandIn {
 
     private static boolean paying;
-
-    public static void setPaying(boolean pay) {
-        paying = pay;
-    }
 
     /**
      * {original JSON, signature} of the purchase, or null when unpaid.

@@ -77,7 +77,7 @@ public class EGParserJson {
     }
 
     /**
-     * Keeps the Google Play key under GOOGLE_KEY, where GGPay reads it.
+     * Keeps the Google Play key under GOOGLE_KEY.
      */
     public static void parserGoogleKeyJson(String json, Activity activity) {
         NetworkResult result = parserPostJson(json);

@@ -1,6 +1,7 @@
 package com.rensara.sdk;
 
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.api.EGSDKImpl;
@@ -74,6 +75,8 @@ public class LoginTest extends SdkTestBase {
         EGSDKImpl.getInstance().login(loginCb);
         assertEquals(EGSDKMgr.CODE_LOGIN_SUCCESS, nextCode());
         assertEquals(uid, user.uid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         String guestUid = guest().uid;
         mgr.setLastLoginType(1);

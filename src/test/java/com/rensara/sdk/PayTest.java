@@ -49,18 +49,20 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void googlePlayAnswersUnpaidUnlessMadeToPay() {
+    public void googlePlayAnswersUnpaidUnlessMadeToPay() throws Exception {
         String uid = registered(newName(), "secret1").uid;
         NewMainDialogActivity list = payList("gold60");
         click(list, "eg_btn_pay_google");
         assertEquals(EGSDKMgr.CODE_PAY_FAIL, nextCode());
         assertTrue(list.isFinishing());
-        BillingStandIn.setPaying(true);
+        java.lang.reflect.Field paying = BillingStandIn.class.getDeclaredField("paying");
+        paying.setAccessible(true);
+        paying.set(null, true);
         try {
             click(payList("gold60"), "eg_btn_pay_google");
             assertEquals(EGSDKMgr.CODE_PAY_SUCCESS, nextCode());
         } finally {
-            BillingStandIn.setPaying(false);
+            paying.set(null, false);
         }
         long paid = VendorServer.ORDERS.values().stream().filter(o -> o.uid.equals(uid) && o.paid).count();
         assertEquals(1, paid);
@@ -72,7 +74,7 @@ public class PayTest extends SdkTestBase {
         registered(name, "secret1");
         click(payList("gold60"), "eg_btn_pay_egpoint");
         NewMainDialogActivity pay = screen("EGPointEnoughPay");
-        assertTrue(text(pay, "eg_text_price").endsWith("60"));
+        assertTrue(text(pay, "eg_text_price").endsWith(": 60"));
         assertTrue(text(pay, "eg_text_balance").endsWith("100"));
         type(pay, "eg_edit_pay_password", "wrong1");
         click(pay, "eg_btn_pay");

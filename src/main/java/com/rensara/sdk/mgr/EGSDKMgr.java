@@ -353,6 +353,7 @@ public class EGSDKMgr {
                                 @Override
                                 public void onLoginResult(int statecode,
                                                           EGSDK.UserInfo info) {
+                                    UiUtil.dissmissLoading(context);
                                     // The auto-login flag follows the result: success keeps it on,
                                     // and any failure turns it off so the next start shows a login
                                     // screen.
