@@ -58,6 +58,11 @@ public class EGPreference {
 	private static void logDbg(String info) {
 		EGUtil.log(TAG, info);
 	}
+
+	// 账号和密码只保存在data目录，不写入其他应用可读的sdcard
+	private static boolean isAccountKey(String key) {
+		return EG_PREF_NAME.equals(key) || EG_PREF_OLDPWD.equals(key) || EG_PREF_NEWPWD.equals(key);
+	}
 	
 	// 读取配置，整型
 	public static int readInt(Context context,String key,int defValue){
@@ -77,7 +82,7 @@ public class EGPreference {
 		do{
 			boolean sdCardExist = Environment.getExternalStorageState().equals(
 			        Environment.MEDIA_MOUNTED);
-			if(!sdCardExist){
+			if(!sdCardExist || isAccountKey(key)){
 				break;
 			}
 			Map<String,String> keyValues=readPrefsFromSdcard();
@@ -112,12 +117,12 @@ public class EGPreference {
 		do{
 			boolean sdCardExist = Environment.getExternalStorageState().equals(
 			        Environment.MEDIA_MOUNTED);
-			if(!sdCardExist){
+			if(!sdCardExist || isAccountKey(key)){
 				break;
 			}
 			Map<String,String> keyValues=readPrefsFromSdcard();
 			if(keyValues==null){
-				keyValues=new HashMap<String,String>();
+				break;
 			}
 			if(keyValues!=null){
 				keyValues.put(key, value);
@@ -153,7 +158,8 @@ public class EGPreference {
 			if (!res) {
 				break;
 			}
-			return true;
+			// 账号和密码在data目录，一并清除
+			return context.getSharedPreferences(EG_SDK_PREF_TAG, Context.MODE_PRIVATE).edit().clear().commit();
 		} while (false);
 
 		SharedPreferences share = context.getSharedPreferences(EG_SDK_PREF_TAG,
@@ -185,12 +191,13 @@ public class EGPreference {
 		    	}
 			} catch(Exception e){
 				e.printStackTrace();
+				return null;
 			}finally{
 				IOUtils.closeInputStream(is);
 			}
 	    }
 	    
-		return null;		
+		return new HashMap<String,String>();		
 	}
 	
 	 /**

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -93,8 +94,8 @@ public class EGUtil {
 	        {
 	            continue;
 	        }
-	        String itemInfo[] = buyInfo[i].split("=");
-	        if(itemInfo.length >= 2)
+	        String itemInfo[] = buyInfo[i].split("=", 2);
+	        if(itemInfo.length >= 2 && itemInfo[1].length() > 0)
 	        {
 	        	keyValueMap.put(itemInfo[0], itemInfo[1]);
 	        }
@@ -107,7 +108,7 @@ public class EGUtil {
 		
 		final String[] deviceId = {null};
 		try {
-			new Thread(new Runnable() {
+			Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 			try {
@@ -123,6 +124,12 @@ public class EGUtil {
 			}
 			}
 			});
+			// The lookup may not run on the main thread, and waiting there would block the
+			// service connection that it waits for.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				thread.start();
+				thread.join();
+			}
 			} 
 		catch (Exception e) {
 			e.printStackTrace();

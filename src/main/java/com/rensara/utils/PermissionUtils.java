@@ -27,7 +27,7 @@ public class PermissionUtils {
     public static List<String> permissionsNeeded = new ArrayList<String>();
 
     public static String[] permissionReadPhoneState = {
-            Manifest.permission.WRITE_EXTERNAL_STORAGE
+            Manifest.permission.READ_PHONE_STATE
     };
 
     public static boolean hasSelfPermissions(Context context, String[] permissions) {

@@ -87,6 +87,17 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void autoLoginWhoseSavedAccountIsGoneOpensTheEntryScreen() {
+        grant();
+        mgr.setLastLoginType(0);
+        mgr.setAutoLogin(true);
+        EGSDKImpl.getInstance().login(loginCb);
+        assertEquals("Loginentry", startedAction());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(mgr.isAutoLogin());
+    }
+
+    @Test
     public void autoLoginWithAPasswordChangedElsewhereDropsIt() {
         grant();
         String name = newName();

@@ -1,5 +1,6 @@
 package com.rensara.sdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,7 +13,6 @@ import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.stubs.VendorServer;
 import com.rensara.utils.EGUtil;
-import com.rensara.utils.PermissionUtils;
 import com.rensara.utils.RUtils;
 
 import org.junit.Before;
@@ -77,7 +77,7 @@ public abstract class SdkTestBase {
     }
 
     protected void grant() {
-        shadowOf(game.getApplication()).grantPermissions(PermissionUtils.permissionReadPhoneState);
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     protected static void waitFor(BooleanSupplier done) {

@@ -49,8 +49,12 @@ public class UtilsTest extends SdkTestBase {
         assertEquals("1", EGPreference.readString(game, "a"));
         assertEquals("2", EGPreference.readString(null, "b"));
         assertFalse(game.getSharedPreferences("com.rensara.sdk.acc2", 0).contains("a"));
+        EGPreference.saveString(game, EGPreference.EG_PREF_NEWPWD, "pw1");
+        assertEquals("pw1", EGPreference.readString(game, EGPreference.EG_PREF_NEWPWD));
+        assertEquals("pw1", game.getSharedPreferences("com.rensara.sdk.acc2", 0).getString(EGPreference.EG_PREF_NEWPWD, null));
         EGPreference.clearPrefs(game);
         assertEquals("", EGPreference.readString(game, "a"));
+        assertEquals("", EGPreference.readString(game, EGPreference.EG_PREF_NEWPWD));
     }
 
     @Test
@@ -82,7 +86,7 @@ public class UtilsTest extends SdkTestBase {
         Map<String, String> expected = new HashMap<>();
         expected.put("a", "1");
         expected.put("b", "2");
-        expected.put("e", "5");
+        expected.put("e", "5=6");
         assertEquals(expected, map);
     }
 

@@ -9,7 +9,7 @@ import com.rensara.utils.PermissionUtils;
 import com.rensara.utils.RUtils;
 
 /**
- * "Loginentry": guest, Facebook, Google, or the EG account's login screen. Asks for the storage
+ * "Loginentry": guest, Facebook, Google, or the EG account's login screen. Asks for the phone-state
  * permission that EGSDKMgr.login checks when it is missing.
  */
 public class LoginEntryFragment extends EGBaseFragment {

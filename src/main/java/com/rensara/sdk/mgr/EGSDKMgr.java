@@ -347,6 +347,8 @@ public class EGSDKMgr {
                 if (df == null) {
                     // 保存的默认账号没了，取消自动登录
                     getInstance().setAutoLogin(false);
+                    UiUtil.dissmissLoading(context);
+                    showLoginEntryView(callback);
                 } else {
                     NetWorkMgr.getInstance().doLogin(df.account, df.new_pwd,
                             df.old_pwd, df.type, new EGSDK.LoginCallback() {

@@ -14,6 +14,7 @@ import com.rensara.utils.EGParserJson;
 import com.rensara.utils.EGPreference;
 import com.rensara.utils.EGTurAsyncTask;
 import com.rensara.utils.EGUtil;
+import com.rensara.utils.IOUtils;
 import com.rensara.utils.PayConfig;
 import com.rensara.utils.StateCodeUtil;
 import com.rensara.utils.UiUtil;
@@ -627,8 +628,9 @@ public class NetWorkMgr {
 
     public void initPaymentParams(Activity mActivity) {
         EGUtil.log(TAG, "init payment params ...");
+        InputStream is = null;
         try {
-            InputStream is = mActivity.getAssets().open("rensara.properties");
+            is = mActivity.getAssets().open("rensara.properties");
             Properties properties = new Properties();
             properties.load(is);
             PayConfig.FORTUMO_SERVER_ID = (String) properties.get("FORTUMO_SERVER_ID");
@@ -655,6 +657,8 @@ public class NetWorkMgr {
         } catch (IOException e) {
             e.printStackTrace();
             EGUtil.log(TAG, "init payment params fail");
+        } finally {
+            IOUtils.closeInputStream(is);
         }
 
     }
