@@ -1,5 +1,7 @@
 package com.rensara.sdk.api;
 
+import com.rensara.sdk.mgr.EGSDKMgr;
+
 /**
  * The callbacks through which a game receives login, pay and bind results, and the user they
  * describe. Codes are EGSDKMgr's CODE_* values or a server state code.
@@ -19,7 +21,7 @@ public interface EGSDK {
     }
 
     class UserInfo {
-        public int code = -3;
+        public int code = EGSDKMgr.NETWORK_ERROR;
         public String uid;
         public String longUid;
         public String token;

@@ -555,7 +555,7 @@ public class EGSDKMgr {
 
         if ("bindAccount".endsWith(type)){
             if(mInfo.accountBound){
-                notifyBindFinalResult(0, mInfo);
+                notifyBindFinalResult(CODE_BIND_EG_SUCCESS, mInfo);
             }else {
                 EGSDKMgr.getInstance().showBindEGAccount();
             }
@@ -566,9 +566,9 @@ public class EGSDKMgr {
                 public void onResult(int statecode, NetWorkMgr.NetworkResult result) {
                     // State 0 means an email is already bound. It is reported as
                     // CODE_BIND_EMAIL_SUCCESS (3) after setting emailBound.
-                    if (statecode == 0){
+                    if (statecode == OPERATOR_SUCCESS){
                         mInfo.emailBound = true;
-                        EGSDKMgr.this.notifyBindFinalResult(3, mInfo);
+                        EGSDKMgr.this.notifyBindFinalResult(CODE_BIND_EMAIL_SUCCESS, mInfo);
                     }else if (statecode == EGSDKMgr.NOT_BIND_EMAIL){
                         EGSDKMgr.getInstance().showBindEmail();
                     }else if(statecode == EGSDKMgr.NOT_BIND_EGACCOUNT){

@@ -48,16 +48,16 @@ public class NetWorkMgr {
     }
 
     public static class NetworkResult {
-        public int code = -3;
+        public int code = EGSDKMgr.NETWORK_ERROR;
         public String result;
 
         public void networkErr() {
-            code = -3;
+            code = EGSDKMgr.NETWORK_ERROR;
             result = reasons[0];
         }
 
         public void serverErr() {
-            code = -1;
+            code = EGSDKMgr.SERVER_ERROR;
             result = reasons[1];
         }
     }
@@ -620,7 +620,7 @@ public class NetWorkMgr {
                     String pwd = EGUtil.md5(uid);
                     doFastRegister(uid, FBLogin, Fb.FbUserInfo.Name, pwd, false, tmpLoginCallback);
                 } else {
-                    tmpLoginCallback.onLoginResult(2, null);
+                    tmpLoginCallback.onLoginResult(EGSDKMgr.CODE_LOGIN_FAIL, null);
                 }
             }
         });
@@ -813,7 +813,7 @@ public class NetWorkMgr {
                     doFastRegister(uid, GPLogin, Gp.GpUserInfo.Name, pwd, false, tmpLoginCallback);
 
                 } else {
-                    tmpLoginCallback.onLoginResult(2, null);
+                    tmpLoginCallback.onLoginResult(EGSDKMgr.CODE_LOGIN_FAIL, null);
                 }
             }
         });
