@@ -235,7 +235,7 @@ public class EGPreference {
 		        Iterator<String> it = keys.iterator();
 		        StringBuilder sb=new StringBuilder();
 		        while(it.hasNext()){
-		        	String key = (String)it.next();
+		        	String key = it.next();
 		        	String value=keyValues.get(key);
 		        	sb.append(key+"="+value+"|");
 		        }

@@ -159,8 +159,7 @@ public class EGUtil {
 	
 	public static String getLanguage(Activity activity){
 		Locale locale = activity.getResources().getConfiguration().locale;
-		String lange = locale.getLanguage().toLowerCase()+"-"+locale.getCountry().toUpperCase();
-		return lange;
+		return locale.getLanguage().toLowerCase()+"-"+locale.getCountry().toUpperCase();
 	}
 	
 	private static String intToIp(int i) {
@@ -172,8 +171,7 @@ public class EGUtil {
 	}
 	
 	public static String getLocalInfo(){
-		String info = android.os.Build.MODEL + "," + android.os.Build.VERSION.RELEASE;
-		return info;
+		return android.os.Build.MODEL + "," + android.os.Build.VERSION.RELEASE;
 	}
 
 	public static String getMd5Sign(Map<String,String> params){
@@ -191,8 +189,7 @@ public class EGUtil {
 			}
 		}
 
-		String sign = EGRSASignature.sign(str,PayConfig.APPKEY);
-		return sign;
+		return EGRSASignature.sign(str,PayConfig.APPKEY);
 	}
 
     public static String urlEncodeUtf8(String text) {
@@ -364,8 +361,7 @@ public class EGUtil {
 	public static String getOrderId(Activity context,String key) {
 		SharedPreferences sp = context.getSharedPreferences(ORDER_FILE_NAME,
 				Context.MODE_PRIVATE);
-		String value = sp.getString(key, "");
-		return value;
+		return sp.getString(key, "");
 	}
 
 	public static void setOrderId(Activity context,String key ,String value) {

@@ -31,14 +31,12 @@ public class PermissionUtils {
     };
 
     public static boolean hasSelfPermissions(Context context, String[] permissions) {
-        boolean b = false;
         for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                return b;
+                return false;
             }
         }
-        b = true;
-        return b;
+        return true;
     }
 
     public static boolean addPermission(Activity activity, List<String> permissionsList, String permission) {

@@ -244,7 +244,7 @@ public class EGSDKMgr {
     public boolean isAutoLogin() {
         Context context = EGSDKImpl.getInstance().getContext();
         // Stored as 1 or 0. A missing value reads as 0, so auto-login is off by default.
-        return EGPreference.readInt(context, EGPreference.EG_PREF_LOGIN_DIRECTLY, 0) == 1 ? true : false;
+        return EGPreference.readInt(context, EGPreference.EG_PREF_LOGIN_DIRECTLY, 0) == 1;
     }
 
     public void setAutoLogin(boolean autoLogin) {

@@ -283,7 +283,6 @@ public class NetWorkMgr {
         EGTurAsyncTask.runAsyncParallel(new Runnable() {
             @Override
             public void run() {
-                String googleKeyResult;
                 Map<String, String> dparams = new HashMap<String, String>();
                 dparams.put("platform_id", platform_id);
                 dparams.put("device_id", deviceid);
@@ -291,7 +290,7 @@ public class NetWorkMgr {
                 String sign = EGUtil.getMd5Sign(dparams);
                 dparams.put("sign", sign);
                 String googleKeyUrl = "https://safeapi.vendor.example/gamepaysdk/pay/sdk/google_key/get" + EGHttpUtil.getRequestData("GET", dparams, "UTF-8");
-                googleKeyResult = EGHttpUtil.get(googleKeyUrl);
+                String googleKeyResult = EGHttpUtil.get(googleKeyUrl);
                 EGUtil.log(TAG, "syncGetKey " + googleKeyUrl + " GoogleKey json " + googleKeyResult);
                 EGParserJson.parserGoogleKeyJson(googleKeyResult, mActivity);
             }
@@ -307,7 +306,6 @@ public class NetWorkMgr {
             @Override
             public void run() {
                 EGSDKImpl instance = EGSDKImpl.getInstance();
-                String dLogin;
                 Map<String, String> dparams = new HashMap<String, String>();
                 dparams.put("third_uid", third_uid);
                 dparams.put("third_type", third_type);
@@ -322,7 +320,7 @@ public class NetWorkMgr {
                 String sign = EGUtil.getMd5Sign(dparams);
                 dparams.put("sign", sign);
                 String fastLoginUrl = "https://safeapi.vendor.example/gameusersdk/user/fast_login";
-                dLogin = EGHttpUtil.doPost(fastLoginUrl, dparams, "UTF-8");
+                String dLogin = EGHttpUtil.doPost(fastLoginUrl, dparams, "UTF-8");
                 EGUtil.log(TAG, "doFastRegister " + fastLoginUrl + " " + dLogin);
 
                 EGSDK.UserInfo mUserInfo = EGParserJson.parserFastRegister(dLogin);
@@ -347,7 +345,6 @@ public class NetWorkMgr {
             @Override
             public void run() {
                 EGSDKImpl instance = EGSDKImpl.getInstance();
-                String urlString = null;
                 Map<String, String> dparams = new HashMap<String, String>();
                 dparams.put("phone_num", phoneS);
                 dparams.put("code", yzmNumber);
@@ -357,7 +354,7 @@ public class NetWorkMgr {
                 dparams.put("platform_id", instance.CHANNEL_ID);
                 String sign = EGUtil.getMd5Sign(dparams);
                 dparams.put("sign", sign);
-                urlString = "https://safeapi.vendor.example/gameusersdk/user/check_code";
+                String urlString = "https://safeapi.vendor.example/gameusersdk/user/check_code";
                 String dJson = EGHttpUtil.doPost(urlString, dparams, "UTF-8");
                 EGUtil.log(TAG, "doCheckYZM " + urlString + " " + dJson);
                 NetworkResult result = EGParserJson.parserPostJson(dJson);
