@@ -399,14 +399,14 @@ public class EGSDKMgr {
      */
     public void getDeviceIdOrAdvertiseId() {
         Context context = EGSDKImpl.getInstance().getContext();
-        getExistSaveDeviseId(context);
+        getExistSaveDeviceId(context);
         getAdvertiseId(context);
     }
 
     /**
      * Returns null for an empty stored value or one containing the "CannotGetDeviceId" marker.
      */
-    String getExistSaveDeviseId(Context context) {
+    String getExistSaveDeviceId(Context context) {
         if (context == null)
             return null;
         String deviceId = EGPreference.readString(context,

@@ -496,8 +496,8 @@ public class NetWorkMgr {
 
     }
 
-    private void getFaseLoginGenneId(final EGNetCallBack callback) {
-        EGUtil.log(TAG, "getFaseLoginGenneId .....");
+    private void getFastLoginGeneId(final EGNetCallBack callback) {
+        EGUtil.log(TAG, "getFastLoginGeneId .....");
         EGTurAsyncTask.runAsyncParallel(new Runnable() {
             @Override
             public void run() {
@@ -531,11 +531,11 @@ public class NetWorkMgr {
         EGSDKMgr.getInstance().mUserInfo = null;
 
         final Activity context = EGSDKImpl.getInstance().getContext();
-        String existSaveDeviseId = EGSDKMgr.getInstance().getExistSaveDeviseId(context);
+        String existSaveDeviceId = EGSDKMgr.getInstance().getExistSaveDeviceId(context);
         String advertiseId = EGSDKMgr.getInstance().getAdvertiseId(context);
-        boolean deviceBlock = existSaveDeviseId == null && advertiseId == null;
+        boolean deviceBlock = existSaveDeviceId == null && advertiseId == null;
         if (deviceBlock) {
-            NetWorkMgr.getInstance().getFaseLoginGenneId(new EGNetCallBack() {
+            NetWorkMgr.getInstance().getFastLoginGeneId(new EGNetCallBack() {
                 @Override
                 public void onResult(int code, NetworkResult result) {
                     if (0 == code && null != result) {
@@ -550,7 +550,7 @@ public class NetWorkMgr {
             });
 
         } else {
-            NetWorkMgr.getInstance().loginDeviceV2(existSaveDeviseId, advertiseId, callback);
+            NetWorkMgr.getInstance().loginDeviceV2(existSaveDeviceId, advertiseId, callback);
         }
 
     }
